@@ -1,0 +1,20 @@
+CREATE TABLE IF NOT EXISTS projects (_id INTEGER PRIMARY KEY, appKey TEXT);
+CREATE TABLE IF NOT EXISTS users (_id INTEGER PRIMARY KEY, projectId INTEGER);
+CREATE TABLE IF NOT EXISTS deviceIdentifiers (_id INTEGER PRIMARY KEY, deviceId TEXT);
+CREATE TABLE IF NOT EXISTS events (_id INTEGER PRIMARY KEY, json TEXT);
+CREATE TABLE IF NOT EXISTS sdkTools (_id INTEGER PRIMARY KEY, json TEXT);
+CREATE TABLE IF NOT EXISTS elteNixUuid (_id INTEGER PRIMARY KEY, uuid TEXT);
+CREATE TABLE IF NOT EXISTS reports (_id INTEGER PRIMARY KEY, userId INTEGER, packagesJson TEXT, uuid TEXT);
+CREATE TABLE IF NOT EXISTS currencyAccrualResources (_id INTEGER PRIMARY KEY, userId INTEGER, type INTEGER, name TEXT,
+    amount INTEGER, source TEXT, timestamp INTEGER);
+CREATE TABLE IF NOT EXISTS levelResource (_id INTEGER PRIMARY KEY, userId INTEGER, type INTEGER, name TEXT, amount INTEGER);
+CREATE TABLE IF NOT EXISTS paymentMarks (_id INTEGER PRIMARY KEY, projectId INTEGER, orderId TEXT);
+CREATE TABLE IF NOT EXISTS subscriptions (_id INTEGER PRIMARY KEY, projectId INTEGER, alreadySendRestoreEvent INTEGER);
+CREATE TABLE IF NOT EXISTS tutorialMarkEntry (_id INTEGER PRIMARY KEY, userId INTEGER, step INTEGER);
+CREATE TABLE IF NOT EXISTS peopleCards (_id INTEGER PRIMARY KEY, userId INTEGER, json TEXT, changedKeys TEXT, updated INTEGER,
+    cleared INTEGER);
+CREATE TABLE IF NOT EXISTS abTestProject (_id INTEGER PRIMARY KEY, projectId INTEGER, version INTEGER, userProperties TEXT);
+CREATE TABLE IF NOT EXISTS abTestExperiments (_id INTEGER PRIMARY KEY, projectId INTEGER, experimentId INTEGER,
+    creationDate INTEGER, updateDate INTEGER, completionDate INTEGER, isTesting INTEGER, parameters TEXT, conditions TEXT);
+CREATE TABLE IF NOT EXISTS abTestExperimentsState (_id INTEGER PRIMARY KEY, userId INTEGER, experimentId INTEGER,
+    runAbility INTEGER, involvement TEXT);
