@@ -1,0 +1,3 @@
+package s2
+
+data class Country(val code: String)
