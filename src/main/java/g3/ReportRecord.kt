@@ -40,7 +40,7 @@ data class ReportRecord(
         uuid = (row["uuid"] as SqlString).value
         // Parsed as Repository.getAll parses it: each field falls back on its own
         packages = packagesJson?.let { JSONObject(it).getJSONArray("packages") }?.map { entry ->
-            val pack = entry as JSONObject
+            val packageObject = entry as JSONObject
             fun <T> field(fallback: T, read: () -> T) = try {
                 read()
             } catch (e: Exception) {
@@ -48,17 +48,17 @@ data class ReportRecord(
                 fallback
             }
             ReportPackageEntry(
-                language = field("") { pack.get("language") as String },
-                appVersion = field(null) { pack.get("appVersion") as String? },
-                appBuildVersion = field(null) { pack.get("appBuildVersion") as String? },
-                sdkVersion = field("") { pack.get("sdkVersion") as String },
-                sdkCodeVersion = field(0L) { pack.getLong("sdkCodeVersion") },
-                engine = field("") { pack.get("engine") as String },
+                language = field("") { packageObject.get("language") as String },
+                appVersion = field(null) { packageObject.get("appVersion") as String? },
+                appBuildVersion = field(null) { packageObject.get("appBuildVersion") as String? },
+                sdkVersion = field("") { packageObject.get("sdkVersion") as String },
+                sdkCodeVersion = field(0L) { packageObject.getLong("sdkCodeVersion") },
+                engine = field("") { packageObject.get("engine") as String },
                 installationSource = field("") {
-                    if (!pack.isNull("installationSource")) pack.get("installationSource") as String else ""
+                    if (!packageObject.isNull("installationSource")) packageObject.get("installationSource") as String else ""
                 },
-                bundle = field(null) { pack.get("bundle") as String? },
-                events = field(null) { pack.getJSONArray("events").map { it.toString() } }
+                bundle = field(null) { packageObject.get("bundle") as String? },
+                events = field(null) { packageObject.getJSONArray("events").map { it.toString() } }
             )
         } ?: emptyList()
     }

@@ -64,20 +64,19 @@ open class Repository(
                     "deviceIdentifiers" -> DeviceIdentifiers.init(it)
                     "events" -> EventObject.init(it)
                     "reports" -> {
-                        val pack = ArrayList<ReportPackageEntry>()
+                        val packages = ArrayList<ReportPackageEntry>()
                         (it["packagesJson"] as SqlNullableString).value?.let {
-                            val o = JSONObject(it)
                             // A missing "packages" key or malformed JSON here is not caught and
                             // aborts getAll; rows already added stay in the cache.
-                            val packJsonArray = o.getJSONArray("packages")
-                            for (i in 0 until packJsonArray.length()) {
-                                val pack_i = packJsonArray.get(i) as JSONObject
-                                val entr = ReportPackageEntry(
+                            val packagesArray = JSONObject(it).getJSONArray("packages")
+                            for (i in 0 until packagesArray.length()) {
+                                val packageObject = packagesArray.get(i) as JSONObject
+                                packages.add(ReportPackageEntry(
                                     language = try {
                                         // Each field falls back on its own, so one bad field does
                                         // not drop the package: strings fall back to "", nullable
                                         // ones to null, sdkCodeVersion to 0L.
-                                        pack_i.get("language") as String
+                                        packageObject.get("language") as String
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         ""
@@ -85,31 +84,31 @@ open class Repository(
                                     appVersion = try {
                                         // JSONObject.get throws on a missing key and JSON null is
                                         // not a String, so both end in null through the catch.
-                                        pack_i.get("appVersion") as String?
+                                        packageObject.get("appVersion") as String?
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         null
                                     },
                                     appBuildVersion = try {
-                                        pack_i.get("appBuildVersion") as String?
+                                        packageObject.get("appBuildVersion") as String?
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         null
                                     },
                                     sdkVersion = try {
-                                        pack_i.get("sdkVersion") as String
+                                        packageObject.get("sdkVersion") as String
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         ""
                                     },
                                     sdkCodeVersion = try {
-                                        pack_i.getLong("sdkCodeVersion")
+                                        packageObject.getLong("sdkCodeVersion")
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         0L
                                     },
                                     engine = try {
-                                        pack_i.get("engine") as String
+                                        packageObject.get("engine") as String
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         ""
@@ -117,21 +116,21 @@ open class Repository(
                                     installationSource = try {
                                         // isNull is true for a missing key and for JSON null, and
                                         // both give "" without logging an error.
-                                        if (!pack_i.isNull("installationSource"))
-                                            pack_i.get("installationSource") as String
+                                        if (!packageObject.isNull("installationSource"))
+                                            packageObject.get("installationSource") as String
                                         else ""
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         ""
                                     },
                                     bundle = try {
-                                        pack_i.get("bundle") as String?
+                                        packageObject.get("bundle") as String?
                                     } catch (e: Exception) {
                                         Logger.error("", e)
                                         null
                                     },
                                     events = try {
-                                        val eventsArr = pack_i.getJSONArray("events")
+                                        val eventsArr = packageObject.getJSONArray("events")
                                         val arr = ArrayList<String>()
                                         for (j in 0 until eventsArr.length()) {
                                             // Entries are kept as their toString text, so nested
@@ -143,8 +142,7 @@ open class Repository(
                                         Logger.error("", e)
                                         null
                                     }
-                                )
-                                pack.add(entr)
+                                ))
                             }
 
                         }
@@ -152,7 +150,7 @@ open class Repository(
                             (it["_id"] as SqlLong).value,
                             (it["userId"] as SqlLong).value,
                             (it["packagesJson"] as SqlNullableString).value,
-                            pack,
+                            packages,
                             (it["uuid"] as SqlString).value
                         )
                     }
