@@ -9,5 +9,5 @@ interface IRepository {
     fun deleteAll()
     fun delete(dbModels: List<DbModel>, whereValues: List<SqlValue>, removerPattern: RemoverPattern): Int
     fun insert(dbModel: DbModel)
-    fun update(whereValues: List<SqlValue>, db: DbModel): Int?
+    fun update(whereValues: List<SqlValue>, dbModel: DbModel): Int?
 }

@@ -314,16 +314,16 @@ open class Repository(
         cache.add(dbModel)
     }
 
-    override fun update(whereValues: List<SqlValue>, db: DbModel): Int? {
+    override fun update(whereValues: List<SqlValue>, dbModel: DbModel): Int? {
         // The table is written before the cache lookup, so it is updated even when -1 is returned.
-        val updateResult = dataBase.update(tableName, whereValues, db.toList())
+        val updateResult = dataBase.update(tableName, whereValues, dbModel.toList())
         // indexOf matches by equals, not by idKey as delete does.
-        val argumentIndex = cache.indexOf(db)
+        val argumentIndex = cache.indexOf(dbModel)
         if (argumentIndex == -1)
-            // -1 means only that db was not found in the cache.
+            // -1 means only that dbModel was not found in the cache.
             return -1
-        db.updateData(db.toList())
-        cache[argumentIndex] = db
+        dbModel.updateData(dbModel.toList())
+        cache[argumentIndex] = dbModel
         return updateResult
     }
 }
